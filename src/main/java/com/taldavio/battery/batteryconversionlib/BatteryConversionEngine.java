@@ -153,11 +153,7 @@ public class BatteryConversionEngine {
                 int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
                 Log.d(TAG, "status=" + status );
 
-                // This is never cleared here, so after charging is once seen the countdown branch
-                // is not taken again.
-                if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-                    newBatteryStatus = true;
-                }
+                newBatteryStatus = status == BatteryManager.BATTERY_STATUS_CHARGING;
 
                 if (!newBatteryStatus) {
                     if (newBatteryLevel == 2) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LowBatteryCountdownTest {
 
     @Test
-    public void countsDownAtLevelOneUntilLevelOrChargingChanges() throws InterruptedException {
+    public void countsDownAtLevelOneWhileNotCharging() throws InterruptedException {
         putConfig("{\"50\":\"45\"}");
         setCapacity(50);
         BatteryConversionEngine engine = startEngine();
@@ -36,5 +36,9 @@ public class LowBatteryCountdownTest {
 
         sendBatteryChanged(1, BATTERY_STATUS_CHARGING);
         assertEquals("charging", 45, engine.getBattery());
+
+        sendBatteryChanged(1, BATTERY_STATUS_DISCHARGING);
+        Thread.sleep(2000);
+        assertEquals("countdown again once unplugged", 9, engine.getBattery());
     }
 }
