@@ -105,8 +105,6 @@ public class BatteryConversionEngine {
     public int getBattery() {
         try {
 
-            // lowBattery stays 0 until the first heartbeat has run, so this can return 0 just
-            // after level 1 is reached.
             if (!newBatteryStatus) {
                 if (newBatteryLevel == 1) {
                     return lowBattery;
@@ -192,6 +190,7 @@ public class BatteryConversionEngine {
         Log.d(TAG, "startPoll:");
         if (pollService == null) {
             Log.d(TAG, "startPoll:start");
+            lowBattery = isBootUp ? batteryLevel1 : batteryLevel2;
             pollService = Executors.newScheduledThreadPool(1);
             // First tick after 1 second, then every 60 seconds; runs on a pool thread, not the
             // main thread.
