@@ -26,7 +26,7 @@ public class BatteryConversionEngine {
 
 
     private static boolean newBatteryStatus = false;
-    private static int lowBattery;
+    private static volatile int lowBattery;
     private static int newBatteryLevel = 0;
     private static int batteryLevel1 = 5;
     private static int batteryLevel2 = 10;
@@ -179,14 +179,14 @@ public class BatteryConversionEngine {
      * Restores both countdown starting points so the next low-battery episode begins again from 5
      * or 10.
      */
-    private void resetCalVa() {
+    private synchronized void resetCalVa() {
         batteryLevel1 = 5;
         batteryLevel2 = 10;
         stopRunnable();
     }
 
     //heartbeat loop
-    public void startRunnable() {
+    public synchronized void startRunnable() {
         Log.d(TAG, "startPoll:");
         if (pollService == null) {
             Log.d(TAG, "startPoll:start");
@@ -217,7 +217,7 @@ public class BatteryConversionEngine {
     }
 
     // Counts the reported low level down by one per heartbeat, stopping at 1
-    private void doCalculation() {
+    private synchronized void doCalculation() {
         try {
             if (isBootUp) {
                 if (batteryLevel1 == 1) {
