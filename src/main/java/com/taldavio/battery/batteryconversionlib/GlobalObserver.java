@@ -28,8 +28,8 @@ public class GlobalObserver {
 
     private GlobalObserver(Context context) {
         mContext = context;
-        // The constructor registers once, and BatteryConversionEngine.init calls init again, so
-        // the same observer object can be registered twice.
+        // The constructor registers once; init drops an earlier registration first, so
+        // BatteryConversionEngine.init calling it again keeps one.
         init();
     }
 
@@ -48,6 +48,7 @@ public class GlobalObserver {
     }
 
     public void init() {
+        mContext.getContentResolver().unregisterContentObserver(batteryConfigObserver);
         mContext.getContentResolver().registerContentObserver(
                 Settings.Secure.getUriFor(Config.Settings.URI_BATTERY_CONFIG),
                 false, batteryConfigObserver);
