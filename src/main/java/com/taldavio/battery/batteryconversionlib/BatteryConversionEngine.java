@@ -19,13 +19,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class BatteryConversionEngine {
 
-    private static BatteryConversionEngine invokeSingleTon = null;
+    private static BatteryConversionEngine instance = null;
     private static Context pContext;
     private static final String TAG = "batteryConversionEngine";
     private static Map<String, Object> conversionMap;
 
 
-    private static boolean newBatteryStatus = false;
+    private static boolean isCharging = false;
     private static volatile int lowBattery;
     private static int newBatteryLevel = 0;
     private static int batteryLevel1 = 5;
@@ -90,12 +90,12 @@ public class BatteryConversionEngine {
     public static BatteryConversionEngine getInstance(Context unityActivity) {
         synchronized (BatteryConversionEngine.class)
         {
-            if (invokeSingleTon == null)
+            if (instance == null)
             {
-                invokeSingleTon = new BatteryConversionEngine(unityActivity);
+                instance = new BatteryConversionEngine(unityActivity);
             }
         }
-        return invokeSingleTon;
+        return instance;
     }
 
     /**
@@ -105,7 +105,7 @@ public class BatteryConversionEngine {
     public int getBattery() {
         try {
 
-            if (!newBatteryStatus) {
+            if (!isCharging) {
                 if (newBatteryLevel == 1) {
                     return lowBattery;
                 }
@@ -118,14 +118,14 @@ public class BatteryConversionEngine {
             Log.e(TAG, "getBattery: ",e );
             // Any failure, such as a missing map entry, a non-string value or a map that was never
             // loaded, ends here with the unconverted percentage.
-            return defaultAndriodBattery();
+            return defaultAndroidBattery();
         }
     }
 
-    private int defaultAndriodBattery() {
+    private int defaultAndroidBattery() {
         int battery = batteryManager.
                 getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        Log.d(TAG, "defaultAndriodBattery: " + battery);
+        Log.d(TAG, "defaultAndroidBattery: " + battery);
         return battery;
     }
 
@@ -151,9 +151,9 @@ public class BatteryConversionEngine {
                 int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
                 Log.d(TAG, "status=" + status );
 
-                newBatteryStatus = status == BatteryManager.BATTERY_STATUS_CHARGING;
+                isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 
-                if (!newBatteryStatus) {
+                if (!isCharging) {
                     if (newBatteryLevel == 2) {
                         // Seeing level 2 first means the later countdown starts from 10 instead of
                         // 5.
@@ -164,10 +164,10 @@ public class BatteryConversionEngine {
                         // running schedule alone.
                         startRunnable();
                     } else {
-                        resetCalVa();
+                        resetCalculationValues();
                     }
                 }else {
-                    resetCalVa();
+                    resetCalculationValues();
                 }
 
             }
@@ -179,7 +179,7 @@ public class BatteryConversionEngine {
      * Restores both countdown starting points so the next low-battery episode begins again from 5
      * or 10.
      */
-    private synchronized void resetCalVa() {
+    private synchronized void resetCalculationValues() {
         batteryLevel1 = 5;
         batteryLevel2 = 10;
         stopRunnable();
