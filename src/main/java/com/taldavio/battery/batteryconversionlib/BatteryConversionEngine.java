@@ -145,10 +145,11 @@ public class BatteryConversionEngine {
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // Only raw "level" is used; the "scale" extra is ignored, so level is compared as
                 // if already a percentage.
-                newBatteryLevel = intent.getIntExtra("level", 0);
+                newBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 Log.d(TAG, "level=" + newBatteryLevel);
 
-                int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+                        BatteryManager.BATTERY_STATUS_UNKNOWN);
                 Log.d(TAG, "status=" + status );
 
                 isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
