@@ -49,8 +49,7 @@ public class BatteryConversionEngine {
 
             globalObserver = GlobalObserver.getInstance(pContext);
             globalObserver.init();
-            String tmpJson = GlobalObserver.getInstance(pContext).queryBatteryConfig();
-            conversionMap = GsonUtil.getMap(tmpJson);
+            conversionMap = GsonUtil.getMap(globalObserver.queryBatteryConfig());
             Log.d(TAG, "init: " + conversionMap.size());
         } catch (Exception e) {
             Log.d(TAG, "init: Error "+e.toString());

@@ -74,9 +74,8 @@ public class GlobalObserver {
     };
 
     public String queryBatteryConfig() {
-        String newValue = Settings.Secure.getString(mContext.getContentResolver(),
+        return Settings.Secure.getString(mContext.getContentResolver(),
                 Config.Settings.URI_BATTERY_CONFIG);
-        return newValue;
     }
 
     public interface GlobalObserverListener {
